@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Group row in the item list. state is 100 (collapsed) or 101 (expanded), and state-100 picks its
- * icon from Globals.icons.
+ * icon from App.icons.
  */
 public final class GroupItem extends Widget implements ListItem {
    private static final Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
@@ -15,8 +15,8 @@ public final class GroupItem extends Widget implements ListItem {
     * Row height fits the taller of font and icon, plus 6 pixels, and both are centred. With font
     * 14 and icon 16: height 22, icon offset 3, text offset 4.
     */
-   private static final int itemHeight = Math.max(font.getHeight(),Globals.icons[0].getHeight())+6;
-   private static final int iconOffsetY = (itemHeight-Globals.icons[0].getHeight())/2;
+   private static final int itemHeight = Math.max(font.getHeight(),App.icons[0].getHeight())+6;
+   private static final int iconOffsetY = (itemHeight-App.icons[0].getHeight())/2;
    private static final int textOffsetY = (itemHeight-font.getHeight())/2;
    public int state = 100; // 100=Collapsed, 101=Expanded
    public String label; // Group name shown in the list
@@ -25,7 +25,7 @@ public final class GroupItem extends Widget implements ListItem {
 
    /** Constructor creates a new group entry widget, but it must be added to the item list by the caller.*/
    public GroupItem(String label) {
-      super(0,0,Globals.screenWidth,itemHeight);
+      super(0,0,App.screenWidth,itemHeight);
       this.label=label;
    }
 
@@ -45,8 +45,8 @@ public final class GroupItem extends Widget implements ListItem {
       int index=state-100;
 
       tx=x+2;
-      g.drawImage(Globals.icons[index],tx,y+iconOffsetY,Graphics.LEFT|Graphics.TOP);
-      tx+=Globals.icons[index].getWidth()+2;
+      g.drawImage(App.icons[index],tx,y+iconOffsetY,Graphics.LEFT|Graphics.TOP);
+      tx+=App.icons[index].getWidth()+2;
       g.setColor(0x000000);
       g.drawString(label,tx,y+textOffsetY,Graphics.LEFT|Graphics.TOP);
    }

@@ -11,18 +11,18 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    private int canvasWidth;
    private int canvasHeight;
    private ItemList list;
-   private ItemModel model = Globals.defaultModel;
-   private final Command openCommand = new Command(Texts.openLabel[Globals.languageIndex],Command.OK,1);
-   private final Command acceptCommand = new Command(Texts.acceptLabel[Globals.languageIndex],Command.SCREEN,2);
-   private final Command infoCommand = new Command(Texts.infoLabel[Globals.languageIndex],Command.SCREEN,4);
-   private final Command expandCommand = new Command(Texts.expandLabel[Globals.languageIndex],Command.OK,1);
-   private final Command collapseCommand = new Command(Texts.collapseLabel[Globals.languageIndex],Command.OK,1);
-   private final Command exitCommand = new Command(Texts.exitLabel[Globals.languageIndex],Command.EXIT,7);
-   private final Command detailsCommand = new Command(Texts.detailsLabel[Globals.languageIndex],Command.SCREEN,3);
-   private final Command deleteCommand = new Command(Texts.deleteLabel[Globals.languageIndex],Command.SCREEN,6);
-   private final Command inputCommand = new Command(Texts.inputLabel[Globals.languageIndex],Command.SCREEN,5);
-   private final Command showPendingCommand = new Command(Texts.showPendingLabel[Globals.languageIndex],Command.SCREEN,7);
-   private final Command showUnreadCommand = new Command(Texts.showUnreadLabel[Globals.languageIndex],Command.SCREEN,8);
+   private ItemModel model = App.defaultModel;
+   private final Command openCommand = new Command(Strings.openLabel[App.languageIndex],Command.OK,1);
+   private final Command acceptCommand = new Command(Strings.acceptLabel[App.languageIndex],Command.SCREEN,2);
+   private final Command infoCommand = new Command(Strings.infoLabel[App.languageIndex],Command.SCREEN,4);
+   private final Command expandCommand = new Command(Strings.expandLabel[App.languageIndex],Command.OK,1);
+   private final Command collapseCommand = new Command(Strings.collapseLabel[App.languageIndex],Command.OK,1);
+   private final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex],Command.EXIT,7);
+   private final Command detailsCommand = new Command(Strings.detailsLabel[App.languageIndex],Command.SCREEN,3);
+   private final Command deleteCommand = new Command(Strings.deleteLabel[App.languageIndex],Command.SCREEN,6);
+   private final Command inputCommand = new Command(Strings.inputLabel[App.languageIndex],Command.SCREEN,5);
+   private final Command showPendingCommand = new Command(Strings.showPendingLabel[App.languageIndex],Command.SCREEN,7);
+   private final Command showUnreadCommand = new Command(Strings.showUnreadLabel[App.languageIndex],Command.SCREEN,8);
    private final Command minimizeCommand = new Command("Minimize",Command.SCREEN,9);
    private Command defaultCommand = null;
    private boolean showAllItems = true; // True=Show the items grouped, False=Show only the items that are not pending
@@ -39,8 +39,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    /** Constructor creates the canvas and puts the list on it.*/
    public MainCanvas(CommandHandler cl) throws Exception {
       commandListener = cl;
-      canvasWidth = Globals.screenWidth;
-      canvasHeight = Globals.screenHeight;
+      canvasWidth = App.screenWidth;
+      canvasHeight = App.screenHeight;
       defaultCommand = null;
       buildList();
       this.setCommandListener(cl);
@@ -93,7 +93,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
          }
 
          // Commands that can apply to a group or a file item
-         if (Globals.controller.selected!=null) activeCommands.addElement(detailsCommand);
+         if (App.session.currentChat!=null) activeCommands.addElement(detailsCommand);
       }
 
       // Always-available commands
@@ -241,9 +241,9 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       // before the controller deletes the item.
       if (t.getKind()==1) {
          i=(FileItem)t;
-         if (Globals.askConfirm(Texts.deletePrompt[Globals.languageIndex]+i.name+"?",false)) {
+         if (App.askConfirm(Strings.deletePrompt[App.languageIndex]+i.name+"?",false)) {
             list.removeCurrent();
-            Globals.controller.deleteItem(i);
+            App.session.deleteItem(i);
          }
       }
    }
@@ -257,10 +257,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       t=(ListItem)list.current();
       if (t.getKind()==1) {
          i=(FileItem)t;
-         AcceptForm aForm = new AcceptForm(i.contactId);
+         ProfileForm aForm = new ProfileForm(i.contactId);
          // Blocks until the form is submitted, then the canvas is shown again.
          result = aForm.waitForSubmit();
-         Globals.showScreen(this);
+         App.show(this);
       }
       return result;
    }
@@ -274,13 +274,15 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       int keyAction;
 
       while(true) {
-         c=(Command)commandListener.pollCommand();
+         c=(Command)commandListener.nextCommand();
          keyAction = pollKeyAction();
+         // FIRE is taken as the default command once, so a repaint during this pass cannot make it run another.
+         if (c==null && keyAction==Canvas.FIRE) {c=defaultCommand;keyAction=0;}
 
          // Exit and session end are checked before any command runs.
          if (c == exitCommand) return false;
-         if (Globals.session.state == 0) return false;
-         if (c == minimizeCommand) Globals.app.getMidlet().pauseApp();
+         if (App.session.state == 0) return false;
+         if (c == minimizeCommand) App.state.pauseApp();
 
          // FIRE acts through defaultCommand, which was set at the last paint, so it follows the
          // item shown on screen. Only one default exists at a time, so one FIRE runs at most one
@@ -295,10 +297,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
          if (c==detailsCommand) return true;
 
          if (c==infoCommand) {
-            if (Globals.controller.selected!=null) Globals.controller.showInfo(Texts.clearedText[Globals.languageIndex]);
-            ConfirmAlert ca=new ConfirmAlert(Globals.app,false);
-            boolean choice=ca.waitForResult();
-            Globals.showScreen(this);
+            if (App.session.currentChat!=null) App.session.showInfo(Strings.clearedText[App.languageIndex]);
+            ConfirmAlert ca=new ConfirmAlert(App.commands,false);
+            boolean choice=ca.confirm();
+            App.show(this);
             if (choice==false) return false;
          }
 
@@ -318,10 +320,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
          if (keyAction==Canvas.UP) {list.moveUp();repaint();}
          if (keyAction==Canvas.DOWN) {list.moveDown();repaint();}
 
-         Globals.controller.update();
-         Globals.controller.tick();
+         App.session.update();
+         App.session.pollEvents();
 
-         if(Globals.controller.shouldExit()) {
+         if(App.session.shouldExit()) {
             return true;
          }
 
@@ -351,10 +353,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    private static void promptInput() throws Exception {
       int result;
       StringBuffer sb = new StringBuffer();
-      TextInput ti = new TextInput(Texts.inputTitle[Globals.languageIndex],"",256,4);
+      TextInput ti = new TextInput(Strings.inputTitle[App.languageIndex],"",256,4);
       result=ti.show(sb);
       // The text is sent only when show returns 2.
-      if (result==2) Globals.controller.sendMessage(sb.toString());
+      if (result==2) App.session.send(sb.toString());
    }
 
    /**Opens the selected file item. Returns true when the item was delivered and the screen should be left.*/
@@ -369,25 +371,25 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
          sObj=(FileItem)t;
          // Pending items are not opened; a message is shown instead.
          if (sObj.status==2) {
-            Globals.showMessage(sObj.name+Texts.pendingSuffix[Globals.languageIndex]);
+            App.alert(sObj.name+Strings.pendingSuffix[App.languageIndex]);
             updateCommands();
             return false;
          }
 
          // Without a selection, opening requires the controller to allow adding an item.
-         if (Globals.controller.selected==null && !Globals.controller.canAddItem()) {
-            Globals.showMessage(Texts.needAccountText[Globals.languageIndex]);
+         if (App.session.currentChat==null && !App.session.canAddItem()) {
+            App.alert(Strings.needAccountText[App.languageIndex]);
             updateCommands();
-            Globals.showScreen(this);
+            App.show(this);
             return false;
          }
 
          // A successful delivery leaves this screen. Otherwise the canvas is shown again and the
          // list refreshed.
-         if (Globals.controller.deliver(sObj)) return true;
+         if (App.session.deliver(sObj)) return true;
 
-         Globals.showScreen(this);
-         Globals.controller.refreshList();
+         App.show(this);
+         App.session.refreshList();
          updateCommands();
          return false;
       }

@@ -140,7 +140,7 @@ public final class MainCanvas2 extends Canvas {
             }
 
             if (cmd == addCommand) {
-                ContactPicker picker = new ContactPicker(App.commands, App.contacts);
+                ContactPicker picker = new ContactPicker(App.commands, App.settings);
                 int action = picker.run();
                 App.show(this);
 
@@ -156,7 +156,7 @@ public final class MainCanvas2 extends Canvas {
                 App.show(this);
                 if (!confirmed) return false;
 
-                Contact contact = confirm.contact;
+                FileItem contact = confirm.contact;
                 if (contact != null) {
                     WaitForm waitForm = new WaitForm(Strings.waitTitle[App.languageIndex], 0);
                     String info = App.session.describe(contact);

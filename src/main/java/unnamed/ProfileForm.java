@@ -12,7 +12,7 @@ public final class ProfileForm extends Form {
     private TextField nameField;
     private TextField messageField;
     private StringItem hintItem;
-    private Contact selectedContact = null;
+    private FileItem selectedContact = null;
 
     private static final Command saveCommand = new Command(Strings.save[App.languageIndex], Command.SCREEN, 1);
     private static final Command pickCommand = new Command(Strings.pick[App.languageIndex], Command.SCREEN, 3);

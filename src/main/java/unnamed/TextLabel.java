@@ -14,7 +14,7 @@ public final class TextLabel extends Widget {
    private String text;
 
    public TextLabel(String text0) {
-      super(0,0,Globals.screenWidth,labelHeight);
+      super(0,0,App.screenWidth,labelHeight);
       text=text0;
    }
 

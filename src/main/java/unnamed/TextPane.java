@@ -13,9 +13,9 @@ public final class TextPane extends Widget {
     * Line height fits the taller of font and emoticon; baselineOffset and iconOffsetY centre each
     * within it.
     */
-   private final int lineHeight = Math.max(font.getHeight(),Globals.emoticons.height);
+   private final int lineHeight = Math.max(font.getHeight(),App.emoticons.height);
    private final int baselineOffset = (lineHeight-font.getHeight())/2;
-   private final int iconOffsetY = (lineHeight-Globals.emoticons.height)/2;
+   private final int iconOffsetY = (lineHeight-App.emoticons.height)/2;
    /**Display state.*/
    private int scrollOffset=0; // Index of the first visible line
    private boolean autoScroll=true; // True=Scrolling continuously to the end of the text, False=Frozen in a scrolled view
@@ -46,7 +46,7 @@ public final class TextPane extends Widget {
 
    /**Splits the text parameter into lines according to parsing and formatting rules, and then starts the display scrolling to the bottom.*/
    public final synchronized void setText(String text) throws Exception {
-      text=Globals.emoticons.replaceEmoticons(text);
+      text=App.emoticons.replaceEmoticons(text);
       // layoutText adds lines after those already held; clear() empties the pane first.
       layoutText(text);
       updateScroll();
@@ -243,9 +243,9 @@ public final class TextPane extends Widget {
          if(g!=null) g.setColor(0x000000);
          result=rowIndex;
       }
-      else if (ch<='\ufffd' && ch>=(char)('\ufffd'-Globals.emoticons.emoticonCount())) { // Emoticon codes count down from \ufffd
+      else if (ch<='\ufffd' && ch>=(char)('\ufffd'-App.emoticons.emoticonCount())) { // Emoticon codes count down from \ufffd
          result=rowIndex;
-         result+=Globals.emoticons.drawEmoticon((char)('\ufffd'-ch),g,rowIndex,y+iconOffsetY,draw);
+         result+=App.emoticons.drawEmoticon((char)('\ufffd'-ch),g,rowIndex,y+iconOffsetY,draw);
       }
       else {
          if (draw) g.drawChar(ch,rowIndex,y+baselineOffset,Graphics.LEFT | Graphics.TOP);
@@ -291,7 +291,7 @@ public final class TextPane extends Widget {
       // Lines start 2 pixels down, and the last one may be cut off at the bottom edge.
       while(y2<height && index<lines.size()) {
          s2=(StringBuffer)lines.elementAt(index);
-         if (Globals.rightAligned==true) drawRightAligned(s2,y2,g);
+         if (App.rightAligned==true) drawRightAligned(s2,y2,g);
          else drawLine(s2,y2,g);
          y2+=lineHeight;
          ++index;

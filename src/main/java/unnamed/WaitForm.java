@@ -25,12 +25,12 @@ public final class WaitForm extends Form {
 
         if (duration > 0) {
             byte[] imageData;
-            if ((imageData = App.contacts.photoBytes()) != null) {
+            if ((imageData = App.settings.pollBanner()) != null) {
                 Image img = Image.createImage(imageData, 0, imageData.length);
                 append(new ImageItem(Strings.avatarLabel[App.languageIndex], img, 3, "loading..."));
             } else {
                 String label;
-                if ((label = App.contacts.photoText()) != null) {
+                if ((label = App.settings.pollMessage()) != null) {
                     append(new StringItem(Strings.avatarLabel[App.languageIndex], label));
                 }
             }
