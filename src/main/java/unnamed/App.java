@@ -27,8 +27,6 @@ public final class App extends MIDlet implements Runnable {
    /**1 while the program runs; 0 ends every command loop.*/
    public volatile int running = 1;
 
-   public App() {}
-
    protected final void startApp() {
       // A later call comes after a pause, when everything is built already.
       if (state != null) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -54,6 +57,27 @@ public class StartTest {
       Harness.typeNickname("bob");
       Harness.pressOn(WaitForm.class, "Cancel");
       Harness.waitFor("the end", () -> App.state.running == 0 && !App.session.isActive());
+   }
+
+   @Test
+   public void aFailedSignInIsShownThenTheProgramEnds() throws Exception {
+      Harness.signedIn();
+      exit();
+      File jad = Harness.jad;
+      try (ServerSocket s = new ServerSocket(0)) {
+         Harness.jad = new File("target/closed.jad");
+         String text = new String(Files.readAllBytes(jad.toPath()), "UTF-8");
+         Files.write(Harness.jad.toPath(), text.replace(":" + Harness.port, ":" + s.getLocalPort()).getBytes("UTF-8"));
+         s.close(); // nothing listens there now
+         Harness.launch("memory");
+         Harness.typeNickname("alice");
+         Harness.waitFor("the error", () -> Harness.current() instanceof Alert);
+         assertTrue(((Alert) Harness.current()).getString().contains("refused"));
+         Harness.press(Harness.current(), "OK");
+         Harness.waitFor("the end", () -> App.state.running == 0);
+      } finally {
+         Harness.jad = jad;
+      }
    }
 
    private static void deleteTree(File f) {
