@@ -43,16 +43,10 @@ public class ImServer {
     static final Map<String, String> statusText = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
-        if (args.length != 2) {
-            System.err.println("usage: java stubs/ImServer.java PORT ROSTER_FILE");
-            System.exit(2);
-        }
         int port = Integer.parseInt(args[0]);
         for (String line : Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)) {
-            line = line.replace("\r", "");
             if (line.trim().isEmpty()) continue;
             String[] f = line.split("\t", 4);
-            if (f.length < 4) { System.err.println("ImServer: skipping roster line: " + line); continue; }
             roster.add(new Entry(f[0], f[1], f[2], Integer.parseInt(f[3].trim())));
         }
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -110,28 +104,21 @@ public class ImServer {
         /** Called with LOCK held. */
         void handle(String cmd, String line) throws IOException {
             if (cmd.equals("LOGIN")) {
-                String who = fields(line, 2)[1];
-                if (nick != null && online.get(nick) == this) online.remove(nick);
-                nick = who;
+                nick = fields(line, 2)[1];
                 online.put(nick, this);
                 sendRoster();
                 List<String> kept = offline.remove(nick);
                 if (kept != null) for (String m : kept) send(m);
                 return;
             }
-            if (nick == null) return; // nothing else makes sense before LOGIN
             switch (cmd) {
                 case "LIST": sendRoster(); break;
                 case "MSG": {
                     String[] f = fields(line, 3);
                     String msg = String.join("\t", "MSG", nick, f[2]);
                     Client to = online.get(f[1]);
-                    try {
-                        if (to == null) throw new IOException("offline");
-                        to.send(msg);
-                    } catch (IOException e) {
-                        offline.computeIfAbsent(f[1], k -> new ArrayList<>()).add(msg);
-                    }
+                    if (to != null) to.send(msg);
+                    else offline.computeIfAbsent(f[1], k -> new ArrayList<>()).add(msg);
                     break;
                 }
                 case "STATUS": statusText.put(nick, fields(line, 2)[1]); break;
