@@ -1,6 +1,5 @@
 package ui;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import unnamed.App;
@@ -10,6 +9,6 @@ import unnamed.SettingsStore;
 public final class ScreenFactory {
    /**Returns the screen shown when it is called.*/
    public static Displayable create(SettingsStore settings) {
-      return Display.getDisplay(App.state).getCurrent();
+      return App.shown;
    }
 }

@@ -23,6 +23,8 @@ public final class App extends MIDlet implements Runnable {
    public static CommandHandler commands;
    public static ItemModel defaultModel;
    public static Session session;
+   /**The screen last given to show; the host may switch to it later, so its getCurrent can lag.*/
+   public static Displayable shown;
    private static final long startTime = System.currentTimeMillis();
    /**1 while the program runs; 0 ends every command loop.*/
    public volatile int running = 1;
@@ -124,6 +126,7 @@ public final class App extends MIDlet implements Runnable {
    }
 
    public static void show(Displayable d) {
+      shown = d;
       Display.getDisplay(state).setCurrent(d);
    }
 
@@ -149,7 +152,7 @@ public final class App extends MIDlet implements Runnable {
    /**Shows the alert until a command arrives and returns whether it was the given one.*/
    private static boolean waitForAlert(Alert a,Command ok) throws Exception {
       Command c = null;
-      Displayable previous = Display.getDisplay(state).getCurrent();
+      Displayable previous = shown;
       a.setCommandListener(commands);
       show(a);
       while (state.running != 0 && (c = commands.nextCommand()) == null) Thread.sleep(100);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
@@ -21,7 +20,7 @@ public class TextInput extends TextBox {
 
    /**Shows the box until Send (2, the text put into sb) or Cancel (1); 0 when the program stops. The screen shown before comes back.*/
    public final int show(StringBuffer sb) throws Exception {
-      Displayable previous = Display.getDisplay(App.state).getCurrent();
+      Displayable previous = App.shown;
       App.show(this);
       int result = run();
       if (result == 2) sb.append(getString());

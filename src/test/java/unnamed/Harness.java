@@ -12,9 +12,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -45,8 +48,7 @@ final class Harness {
    static synchronized void fresh() throws Exception {
       if (App.state != null && App.state.running != 0) {
          App.state.destroyApp(true);
-         waitFor("the end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
-               s -> s.length > 0 && s[s.length - 1].toString().contains("unnamed.App.run")));
+         waitFor("the end", () -> programThread() == null);
       }
       if (server != null) server.destroy();
       startServer();
@@ -71,6 +73,7 @@ final class Harness {
       Thread.sleep(500); // lets a program that ended finish its notifyDestroyed first
       App.state = null;
       App.session = null;
+      App.shown = null;
       App.languageIndex = 0;
       App.rightAligned = false;
       Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "unnamed.App", "--propertiesjad", jad.getPath()});
@@ -148,8 +151,18 @@ final class Harness {
    static void key(javax.microedition.lcdui.Canvas c, int gameAction) throws Exception {
       c.getClass().getMethod("keyPressed", int.class).invoke(c, c.getKeyCode(gameAction));
       waitFor("the key", () -> ((Integer) field(c, "pendingKey")) == 9999);
-      Thread.sleep(300); // one pass of the loop
+      // The pass that took the key has ended once the program's thread sleeps again.
+      waitFor("one pass of the loop", () -> programThread() == null || programThread().getState() == Thread.State.TIMED_WAITING);
       paint(c);
+   }
+
+   /** The thread that runs App.run, or null once it has ended. */
+   static Thread programThread() {
+      for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+         StackTraceElement[] s = e.getValue();
+         if (s.length > 0 && s[s.length - 1].toString().contains("unnamed.App.run")) return e.getKey();
+      }
+      return null;
    }
 
    /** From the fresh list, opens the chat with bob. */
@@ -162,10 +175,21 @@ final class Harness {
       return (MainCanvas2) current();
    }
 
-   /** Paints the canvas as the host does and returns the picture. */
+   /** Paints the canvas on the host's event thread, after the paints it has queued, and returns the picture. */
    static Image paint(javax.microedition.lcdui.Canvas c) throws Exception {
       Image img = Image.createImage(App.screenWidth, App.screenHeight);
-      c.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(c, img.getGraphics());
+      Throwable[] failure = new Throwable[1];
+      CountDownLatch done = new CountDownLatch(1);
+      MIDletBridge.getMIDletAccess(App.state).getDisplayAccess().getDisplay().callSerially(() -> {
+         try {
+            c.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(c, img.getGraphics());
+         } catch (Throwable t) {
+            failure[0] = t;
+         }
+         done.countDown();
+      });
+      if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("no paint");
+      if (failure[0] != null) throw new AssertionError("paint", failure[0]);
       return img;
    }
 
