@@ -34,7 +34,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
     * means no key is waiting. There is only one slot, so a second key before the next poll
     * replaces the first.
     */
-   private volatile int pendingKey = -1;
+   private volatile int pendingKey = 9999;
 
    /** Constructor creates the canvas and puts the list on it.*/
    public MainCanvas(CommandHandler cl) throws Exception {
@@ -47,7 +47,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    }
 
    /**Constructs the item list according to the rules in effect for listing items.*/
-   private void buildList() throws Exception {
+   private synchronized void buildList() throws Exception {
       int index1;
       Vector t;
       FileItem obj;
@@ -78,7 +78,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    }
 
    /**Regenerates the MIDP command list.*/
-   private void updateCommands() {
+   private synchronized void updateCommands() {
       // This runs on every paint. defaultCommand is cleared so FIRE only triggers the command
       // chosen for the item now under the cursor.
       activeCommands.removeAllElements();
@@ -145,7 +145,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    }
 
    /**Opens the group currently under the cursor.*/
-   private void expandGroup() throws Exception {
+   private synchronized void expandGroup() throws Exception {
       ListItem obj;
       GroupItem g;
       int index;
@@ -170,7 +170,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    }
 
    /**Temporarily undisplays the group currently under the cursor.*/
-   private void collapseGroup() throws Exception  {
+   private synchronized void collapseGroup() throws Exception  {
       ListItem obj;
       GroupItem g;
       obj=(ListItem)list.current();
@@ -188,7 +188,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       repaint();
    }
 
-   public final void paint(Graphics g) {
+   public final synchronized void paint(Graphics g) {
       g.setColor(0xffffff);
       // Clears the whole canvas to white before the list draws over it.
       g.fillRect(0,0,canvasWidth,canvasHeight);

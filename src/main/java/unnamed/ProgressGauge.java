@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Gauge;
 // Cycling progress gauge that stays up for a minimum time
 
 public final class ProgressGauge extends Gauge implements Runnable {
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private int duration;
     private int startTime;
     private int progress = 0;

@@ -106,6 +106,7 @@ public final class SettingsStore {
       }
       catch (Exception e) {
          e.printStackTrace();
+         try { if (rs!=null) rs.closeRecordStore(); } catch (Exception e2) {}
          nickname= new String("");
          statusText= new String("");
          lineCount=0;
@@ -173,6 +174,7 @@ public final class SettingsStore {
       catch (Exception e) {
          // Failures are only printed, and the values in memory stay as they are.
          e.printStackTrace();
+         try { if (rs!=null) rs.closeRecordStore(); } catch (Exception e2) {}
       }
    }
 }

@@ -165,8 +165,8 @@ public final class TextPane extends Widget {
       char ch;
       for(index=0;index<ch1.length();++index) {
          ch=ch1.charAt(index);
-         // Measuring and drawing share renderChar. Color markers update colorMode even when only
-         // measuring, so newLine copies the color in effect.
+         // Measuring and drawing share renderChar, so color markers update colorMode; fitsLine
+         // restores it after measuring, so newLine copies the color in effect.
          rowIndex=renderChar(ch,rowIndex,0,null,false);
          if (lastLine!=null) lastLine.append(ch);
       }
@@ -176,7 +176,9 @@ public final class TextPane extends Widget {
    /**Returns whether a string added to the line under work fits on the line.*/
    private boolean fitsLine(String ch1,int rowIndex) {
       int x;
+      char mode=colorMode;
       x=advanceText(ch1,rowIndex,null);
+      colorMode=mode;
       // Keeps a 3-pixel right margin; text ending exactly at width-3 does not fit.
       if (x<width-3) return true;
       else return false;
@@ -222,7 +224,7 @@ public final class TextPane extends Widget {
       x2=width-3;
       for(index=0;index<row.length();++index) {
          ch=row.charAt(index);
-         x2-=font.charWidth(ch);
+         x2-=renderChar(ch,0,0,null,false); // The width that drawing the char takes
          renderChar(ch,x2,rowIndex,g,true);
       }
    }
