@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**The MIDlet that starts the program, and the one holder of its program-wide state.*/
@@ -68,7 +69,7 @@ public final class App extends MIDlet implements Runnable {
       try {
          if (settings.nickname.length() == 0) {
             StringBuffer sb = new StringBuffer();
-            if (new TextInput(Strings.nameLabel[languageIndex],"",32,0).show(sb) != 2) {
+            if (new TextInput(Strings.nameLabel[languageIndex],"",32,TextField.ANY).show(sb) != 2) {
                end();
                return;
             }

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**Main screen providing the user interface for overall operation of the program.*/
 public final class MainCanvas extends javax.microedition.lcdui.Canvas {
@@ -353,7 +354,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    private static void promptInput() throws Exception {
       int result;
       StringBuffer sb = new StringBuffer();
-      TextInput ti = new TextInput(Strings.inputTitle[App.languageIndex],"",256,4);
+      TextInput ti = new TextInput(Strings.inputTitle[App.languageIndex],"",256,TextField.URL);
       result=ti.show(sb);
       // The text is sent only when show returns 2.
       if (result==2) App.session.send(sb.toString());

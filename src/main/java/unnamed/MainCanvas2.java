@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 // Main canvas showing the chat text and handling its commands
 
@@ -44,7 +45,7 @@ public final class MainCanvas2 extends Canvas {
 
         appendMessage(Strings.loadingText[App.languageIndex]);
 
-        screen = new ChatScreen(handler, 0);
+        screen = new ChatScreen(handler, TextField.ANY);
         setCommandListener(handler);
     }
 

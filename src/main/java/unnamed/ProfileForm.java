@@ -28,9 +28,9 @@ public final class ProfileForm extends Form {
         addCommand(saveCommand);
 
         StringItem nameDisplay = new StringItem(Strings.contactLabel[App.languageIndex], contactName);
-        // The limits are 200 and 500 characters. Constraint 0 is TextField.ANY.
-        nameField = new TextField(Strings.nameLabel[App.languageIndex], "", 200, 0);
-        messageField = new TextField(Strings.messageLabel[App.languageIndex], "", 500, 0);
+        // The limits are 200 and 500 characters.
+        nameField = new TextField(Strings.nameLabel[App.languageIndex], "", 200, TextField.ANY);
+        messageField = new TextField(Strings.messageLabel[App.languageIndex], "", 500, TextField.ANY);
 
         append(nameDisplay);
         append(nameField);

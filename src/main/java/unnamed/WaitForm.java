@@ -18,7 +18,7 @@ public final class WaitForm extends Form {
 
     /**
      * Only with a positive duration is the avatar shown, as an image if photo bytes exist, else as
-     * text, followed by a spacer. Layout 3 is LAYOUT_CENTER.
+     * text, followed by a spacer.
      */
     public WaitForm(String title, int duration) {
         super("IMHereLite");
@@ -27,7 +27,7 @@ public final class WaitForm extends Form {
             byte[] imageData;
             if ((imageData = App.settings.pollBanner()) != null) {
                 Image img = Image.createImage(imageData, 0, imageData.length);
-                append(new ImageItem(Strings.avatarLabel[App.languageIndex], img, 3, "loading..."));
+                append(new ImageItem(Strings.avatarLabel[App.languageIndex], img, ImageItem.LAYOUT_CENTER, "loading..."));
             } else {
                 String label;
                 if ((label = App.settings.pollMessage()) != null) {
