@@ -65,7 +65,7 @@ public final class TextPane extends Widget {
 
    /**Reads through the text parameter, assigning each word to an appropriate row in the line list.*/
    private void layoutText(String text) {
-      int rowIndex;
+      int x;
       String word;
 
       // Each block starts black, whatever color the previous block ended in.
@@ -74,43 +74,43 @@ public final class TextPane extends Widget {
 
       parseEnd=0;
       parseStart=0;
-      // rowIndex holds the horizontal pixel position, not a row, and 3 is the left margin.
-      rowIndex=3;
+      // x is the horizontal pixel position, and 3 is the left margin.
+      x=3;
 
       int tokenType = 0;
       while ((tokenType = nextToken(text)) != 2) { // 2=End of text
          word = text.substring(parseStart,parseEnd);
          if (tokenType == 1) { // 1=Line break before the word
-            rowIndex=3;
+            x=3;
             newLine();
          }
 
          String newToken;
 
          // A space separates words except at the start of a line.
-         if (rowIndex == 3) {
+         if (x == 3) {
             newToken = word;
          }
          else {
-            newToken = String.valueOf(' ') + word;
+            newToken = " " + word;
          }
 
-         if (fitsLine(newToken,rowIndex)) {
-            rowIndex=advanceText(newToken,rowIndex,(StringBuffer)lines.lastElement());
+         if (fitsLine(newToken,x)) {
+            x=advanceText(newToken,x,(StringBuffer)lines.lastElement());
             parseStart=parseEnd;
          }
          else {
             // A word wider than an empty line is split where it stops fitting, and the rest is
             // parsed again as a word on the next line.
-            if (rowIndex==3) {
+            if (x==3) {
                parseEnd = fitChars(parseStart,text,(StringBuffer)lines.lastElement()); // End of the text displayable on one line
-               rowIndex=3;
+               x=3;
                newLine();
                parseStart=parseEnd;
             }
             else {
                // parseStart is unchanged, so the next pass retries the same word on the new line.
-               rowIndex=3;
+               x=3;
                newLine();
             }
          }
@@ -160,24 +160,24 @@ public final class TextPane extends Widget {
 
    /**Adds the characters in the parameter to the line under work, and returns the horizontal position after them.
     * @param lastLine Line buffer. Set to null to avoid needlessly adding parsed characters to the line buffer for the sake of just determining whether the characters fit the line.*/
-   private int advanceText(String ch1, int rowIndex, StringBuffer lastLine) {
+   private int advanceText(String token, int x, StringBuffer lastLine) {
       int index;
       char ch;
-      for(index=0;index<ch1.length();++index) {
-         ch=ch1.charAt(index);
+      for(index=0;index<token.length();++index) {
+         ch=token.charAt(index);
          // Measuring and drawing share renderChar, so color markers update colorMode; fitsLine
          // restores it after measuring, so newLine copies the color in effect.
-         rowIndex=renderChar(ch,rowIndex,0,null,false);
+         x=renderChar(ch,x,0,null,false);
          if (lastLine!=null) lastLine.append(ch);
       }
-      return rowIndex;
+      return x;
    }
 
    /**Returns whether a string added to the line under work fits on the line.*/
-   private boolean fitsLine(String ch1,int rowIndex) {
+   private boolean fitsLine(String token,int x0) {
       int x;
       char mode=colorMode;
-      x=advanceText(ch1,rowIndex,null);
+      x=advanceText(token,x0,null);
       colorMode=mode;
       // Keeps a 3-pixel right margin; text ending exactly at width-3 does not fit.
       if (x<width-3) return true;
@@ -214,7 +214,7 @@ public final class TextPane extends Widget {
    }
 
    /**Writes a single screen line right-aligned, placing the characters from the right edge leftwards.*/
-   private void drawRightAligned(StringBuffer row,int rowIndex, Graphics g) {
+   private void drawRightAligned(StringBuffer row,int y, Graphics g) {
       int x2;
       int index;
       char ch;
@@ -225,33 +225,33 @@ public final class TextPane extends Widget {
       for(index=0;index<row.length();++index) {
          ch=row.charAt(index);
          x2-=renderChar(ch,0,0,null,false); // The width that drawing the char takes
-         renderChar(ch,x2,rowIndex,g,true);
+         renderChar(ch,x2,y,g,true);
       }
    }
 
    /**Writes a single character onto the canvas for drawing a single line.
-    * @param rowIndex Pixel offset on the canvas.
+    * @param x Pixel offset on the canvas.
     * @param g Graphics context, set to null to avoid drawing.
     * @return Returns next horizontal pixel position, corresponding to the right edge of the character written. */
-   private int renderChar(char ch, int rowIndex, int y, Graphics g, boolean draw) {
+   private int renderChar(char ch, int x, int y, Graphics g, boolean draw) {
       int result;
       if (ch=='\uffff') { // Color markers switch the color without taking up space
          colorMode='\uffff';
          if(g!=null) g.setColor(0xff);
-         result=rowIndex;
+         result=x;
       }
       else if (ch=='\ufffe') {
          colorMode='\ufffe';
          if(g!=null) g.setColor(0x000000);
-         result=rowIndex;
+         result=x;
       }
-      else if (ch<='\ufffd' && ch>=(char)('\ufffd'-App.emoticons.emoticonCount())) { // Emoticon codes count down from \ufffd
-         result=rowIndex;
-         result+=App.emoticons.drawEmoticon((char)('\ufffd'-ch),g,rowIndex,y+iconOffsetY,draw);
+      else if (ch<='\ufffd' && ch>='\ufffd'-App.emoticons.emoticonCount()) { // Emoticon codes count down from \ufffd
+         result=x;
+         result+=App.emoticons.drawEmoticon((char)('\ufffd'-ch),g,x,y+iconOffsetY,draw);
       }
       else {
-         if (draw) g.drawChar(ch,rowIndex,y+baselineOffset,Graphics.LEFT | Graphics.TOP);
-         result=rowIndex+font.charWidth(ch);
+         if (draw) g.drawChar(ch,x,y+baselineOffset,Graphics.LEFT | Graphics.TOP);
+         result=x+font.charWidth(ch);
       }
       return result;
    }
@@ -280,7 +280,7 @@ public final class TextPane extends Widget {
 
    public final synchronized void paintBorder(Graphics g) {
       int y2,index;
-      StringBuffer s2;
+      StringBuffer line;
 
       super.paintBorder(g);
       g.setColor(0xffffff);
@@ -292,9 +292,9 @@ public final class TextPane extends Widget {
 
       // Lines start 2 pixels down, and the last one may be cut off at the bottom edge.
       while(y2<height && index<lines.size()) {
-         s2=(StringBuffer)lines.elementAt(index);
-         if (App.rightAligned==true) drawRightAligned(s2,y2,g);
-         else drawLine(s2,y2,g);
+         line=(StringBuffer)lines.elementAt(index);
+         if (App.rightAligned) drawRightAligned(line,y2,g);
+         else drawLine(line,y2,g);
          y2+=lineHeight;
          ++index;
       }
