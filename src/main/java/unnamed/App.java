@@ -87,7 +87,7 @@ public final class App extends MIDlet implements Runnable {
             return;
          }
          MainCanvas list = new MainCanvas(commands);
-         MainCanvas2 chat = new MainCanvas2(commands);
+         ChatCanvas chat = new ChatCanvas(commands);
 
          // Exit or cancel pressed while the gauge was up ends the program.
          wait.stopGauge();

@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
 public final class Session {
    public int state = 0; // 1=Signed in, 0=Logged out or failed
    public FileItem currentChat = null; // Contact of the open chat
-   public MainCanvas2 canvas; // The chat canvas, which sets itself
+   public ChatCanvas canvas; // The chat canvas, which sets itself
    private StreamConnection connection;
    private DataInputStream in;
    private DataOutputStream out;

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** The chat screen and the session under it, with bob as another user of the stand-in. */
 public class ChatTest {
-   private MainCanvas2 chat;
+   private ChatCanvas chat;
 
    @Before
    public void setUp() throws Exception {

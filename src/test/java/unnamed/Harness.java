@@ -166,13 +166,13 @@ final class Harness {
    }
 
    /** From the fresh list, opens the chat with bob. */
-   static MainCanvas2 openBob() throws Exception {
+   static ChatCanvas openBob() throws Exception {
       MainCanvas list = (MainCanvas) current();
       key(list, javax.microedition.lcdui.Canvas.FIRE);
       key(list, javax.microedition.lcdui.Canvas.UP);
       key(list, javax.microedition.lcdui.Canvas.FIRE);
-      waitFor("the chat", () -> current() instanceof MainCanvas2);
-      return (MainCanvas2) current();
+      waitFor("the chat", () -> current() instanceof ChatCanvas);
+      return (ChatCanvas) current();
    }
 
    /** Paints the canvas on the host's event thread, after the paints it has queued, and returns the picture. */

@@ -77,7 +77,7 @@ public class ListDialogTest {
       Harness.key(list, Canvas.DOWN);
       Harness.key(list, Canvas.FIRE);
       Harness.key(list, Canvas.FIRE); // opens dave's chat
-      Harness.pressOn(MainCanvas2.class, "Back");
+      Harness.pressOn(ChatCanvas.class, "Back");
       backToList();
       Harness.key(list, Canvas.UP);
       Harness.key(list, Canvas.UP);

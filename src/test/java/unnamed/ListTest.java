@@ -99,12 +99,12 @@ public class ListTest {
       key(Canvas.UP);
       expect("Friends [bob] carol Work");
       key(Canvas.FIRE);
-      Harness.pressOn(MainCanvas2.class, "Back");
+      Harness.pressOn(ChatCanvas.class, "Back");
       Harness.waitFor("the list", () -> Harness.current() == list);
       Harness.paint(list);
       assertTrue(Harness.commands(list).contains("Back to chat"));
       Harness.press(list, "Back to chat");
-      Harness.waitFor("the chat", () -> Harness.current() instanceof MainCanvas2);
+      Harness.waitFor("the chat", () -> Harness.current() instanceof ChatCanvas);
       assertEquals("bob", App.session.currentChat.name);
    }
 }

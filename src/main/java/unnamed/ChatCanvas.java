@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-// Main canvas showing the chat text and handling its commands
+// Canvas showing the chat text and handling its commands
 
-public final class MainCanvas2 extends Canvas {
+public final class ChatCanvas extends Canvas {
     /**
      * Commands are read through this handler in runLoop; it is also the listener for all six
      * commands.
      */
-    private CommandHandler controller;
+    private CommandHandler commandListener;
     // 9999 means no key is pending
     private volatile int pendingKey = 9999;
     private final Command logoutCommand = new Command(Strings.logout[App.languageIndex], Command.SCREEN, 5);
     private final Command backCommand = new Command(Strings.back[App.languageIndex], Command.SCREEN, 4);
     private final Command sendCommand = new Command(Strings.send[App.languageIndex], Command.OK, 1);
-    private final Command addCommand = new Command(Strings.add[App.languageIndex], Command.SCREEN, 2);
+    private final Command sendContactCommand = new Command(Strings.add[App.languageIndex], Command.SCREEN, 2);
     private final Command aboutCommand = new Command(Strings.aboutLabel[App.languageIndex], Command.SCREEN, 3);
     private final Command exitCommand = new Command(Strings.exit[App.languageIndex], Command.EXIT, 6);
     private ChatScreen screen;
@@ -29,8 +29,8 @@ public final class MainCanvas2 extends Canvas {
      * Sets itself as the session's canvas and shows the loading text. The command listener is set
      * again after the chat screen is built.
      */
-    public MainCanvas2(CommandHandler handler) throws Exception {
-        controller = handler;
+    public ChatCanvas(CommandHandler handler) throws Exception {
+        commandListener = handler;
 
         view = new TextPane(0, 0, App.screenWidth, App.screenHeight, "");
         App.session.canvas = this;
@@ -39,7 +39,7 @@ public final class MainCanvas2 extends Canvas {
         addCommand(sendCommand);
         addCommand(logoutCommand);
         addCommand(backCommand);
-        addCommand(addCommand);
+        addCommand(sendContactCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
 
@@ -111,7 +111,7 @@ public final class MainCanvas2 extends Canvas {
         repaint();
 
         while (true) {
-            Command cmd = controller.nextCommand();
+            Command cmd = commandListener.nextCommand();
             // The pending key is taken on every pass, even when the command below ends the loop.
             int key = takePendingKey();
 
@@ -140,7 +140,7 @@ public final class MainCanvas2 extends Canvas {
                 if (action == 2) sendMessage(screen.inputText());
             }
 
-            if (cmd == addCommand) {
+            if (cmd == sendContactCommand) {
                 ContactPicker picker = new ContactPicker(App.commands, App.settings);
                 int action = picker.run();
                 App.show(this);
