@@ -217,6 +217,6 @@ public final class ChatCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        view.paintBorder(g);
+        view.paint(g);
     }
 }

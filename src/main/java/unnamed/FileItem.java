@@ -22,8 +22,8 @@ public final class FileItem extends Widget implements ListItem {
 
    public final int getState() {return status;}
 
-   public final void paintBorder(Graphics g) {
-      super.paintBorder(g);
+   public final void paint(Graphics g) {
+      super.paint(g);
       // Indented past the group icon.
       int tx=x+2+App.icons[0].getWidth()+2;
       if (status==1) g.setColor(0xff);

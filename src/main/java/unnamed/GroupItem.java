@@ -32,15 +32,15 @@ public final class GroupItem extends Widget implements ListItem {
    public final int getState() {return state;}
 
    public final void setState(int val) throws Exception {
-      // paintBorder uses state-100 as an icon index, so only 100 and 101 may be stored.
+      // paint uses state-100 as an icon index, so only 100 and 101 may be stored.
       Assert.check(val==100 || val==101,"Internal error 200402261138");
       state=val;
    }
 
    public final int getKind() {return 0;}
 
-   public final void paintBorder(Graphics g) {
-      super.paintBorder(g);
+   public final void paint(Graphics g) {
+      super.paint(g);
       int tx;
       int index=state-100;
 

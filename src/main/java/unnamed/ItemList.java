@@ -57,7 +57,7 @@ public final class ItemList extends Widget {
       if (cursor<scrollOffset) scrollOffset=cursor;
       for (;;) {
          int h=0;
-         for (int index=scrollOffset;index<=cursor && index<rows.size();++index) h+=((Widget)rows.elementAt(index)).getHeight2();
+         for (int index=scrollOffset;index<=cursor && index<rows.size();++index) h+=((Widget)rows.elementAt(index)).getHeight();
          if (h<=height || scrollOffset>=cursor) break;
          ++scrollOffset;
       }
@@ -71,8 +71,8 @@ public final class ItemList extends Widget {
          Widget w=(Widget)rows.elementAt(index);
          w.setPosition(x,y2);
          w.setFocused(index==cursor);
-         w.paintBorder(g);
-         y2+=w.getHeight2();
+         w.paint(g);
+         y2+=w.getHeight();
       }
       restoreClip(g);
    }

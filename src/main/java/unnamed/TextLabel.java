@@ -18,8 +18,8 @@ public final class TextLabel extends Widget {
       text=text0;
    }
 
-   public final void paintBorder(Graphics g) {
-      super.paintBorder(g);
+   public final void paint(Graphics g) {
+      super.paint(g);
       g.setColor(0);
       g.drawString(text,4,y,Graphics.LEFT|Graphics.TOP);
    }

@@ -278,11 +278,11 @@ public final class TextPane extends Widget {
       if (scrollOffset<0) scrollOffset=0;
    }
 
-   public final synchronized void paintBorder(Graphics g) {
+   public final synchronized void paint(Graphics g) {
       int y2,index;
       StringBuffer line;
 
-      super.paintBorder(g);
+      super.paint(g);
       g.setColor(0xffffff);
       g.fillRect(0,0,width,height);
       g.setFont(font);

@@ -35,10 +35,10 @@ public class Widget {
       focused=val?1:0;
    }
 
-   public int getWidth2() {return width;}
-   public int getHeight2() {return height;}
+   public int getWidth() {return width;}
+   public int getHeight() {return height;}
 
-   public void paintBorder(Graphics g) { // Draws the focus rectangle; subclasses call this before painting their content
+   public void paint(Graphics g) { // Draws the focus rectangle; subclasses call this before painting their content
       if (focused==1) {
          g.setColor(0);
          // drawRect covers width+1 by height+1 pixels, hence the minus one.

@@ -31,7 +31,7 @@ public class DrawTest {
 
    private static Image paint(TextPane pane) {
       Image img = Image.createImage(pane.width, pane.height);
-      pane.paintBorder(img.getGraphics());
+      pane.paint(img.getGraphics());
       return img;
    }
 
@@ -116,7 +116,7 @@ public class DrawTest {
    public void textLabelDrawsItsText() throws Exception {
       Image img = Image.createImage(App.screenWidth, 30);
       TextLabel label = new TextLabel("Hello");
-      label.paintBorder(img.getGraphics());
+      label.paint(img.getGraphics());
       int width = img.getGraphics().getFont().stringWidth("Hello");
       assertTrue(count(img, 4, 4 + width, c -> c == 0) > 0);
       assertEquals(0, count(img, 4 + width + 1, App.screenWidth, c -> c == 0));
