@@ -1,14 +1,12 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 /**Main screen providing the user interface for overall operation of the program.*/
-public final class MainCanvas extends javax.microedition.lcdui.Canvas {
+public final class MainCanvas extends Canvas {
    private int canvasWidth;
    private int canvasHeight;
    private ItemList list;
@@ -49,31 +47,29 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
 
    /**Constructs the item list according to the rules in effect for listing items.*/
    private synchronized void buildList() throws Exception {
-      int index1;
-      Vector t;
-      FileItem obj;
-      GroupItem g;
+      int index;
+      FileItem item;
+      GroupItem group;
 
       // Every rebuild starts a new list, so expanded groups and the cursor position are not
       // carried over.
       list=new ItemList(false,canvasHeight);
 
       if (showAllItems) {
-         t=model.items;
-         for(index1=0;index1<t.size();++index1) {
-            g=(GroupItem)t.elementAt(index1);
+         for(index=0;index<model.items.size();++index) {
+            group=(GroupItem)model.items.elementAt(index);
             // Groups go in collapsed because the new list holds no child rows. Groups without
             // children are left out.
-            g.setState(100); // Collapsed
-            if (g.children.size()>0) list.add(g);
+            group.setState(100); // Collapsed
+            if (group.children.size()>0) list.add(group);
          }
       }
       else {
          // Unread mode lists file items flat, without group rows, and skips pending items (status
          // 2).
-         for(index1=0;index1<model.itemCount();++index1) {
-            obj=(FileItem)model.itemAt(index1);
-            if (obj.status!=2) list.add(obj); // 2=Pending
+         for(index=0;index<model.itemCount();++index) {
+            item=model.itemAt(index);
+            if (item.status!=2) list.add(item); // 2=Pending
          }
       }
    }
@@ -115,8 +111,8 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       }
    }
 
-   private void addGroupCommands(GroupItem g) {
-      if (g.state==101) { // Expanded
+   private void addGroupCommands(GroupItem group) {
+      if (group.state==101) { // Expanded
          defaultCommand = collapseCommand;
          activeCommands.addElement(collapseCommand);
       }
@@ -126,10 +122,10 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
       }
    }
 
-   private void addItemCommands(FileItem i) {
+   private void addItemCommands(FileItem item) {
       // A pending item (status 2) cannot be opened, so accept becomes the FIRE default. Accept and
       // delete are offered either way.
-      if (i.status!=2) {
+      if (item.status!=2) {
          defaultCommand = openCommand;
          activeCommands.addElement(openCommand);
       }
@@ -148,24 +144,24 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    /**Opens the group currently under the cursor.*/
    private synchronized void expandGroup() throws Exception {
       ListItem obj;
-      GroupItem g;
+      GroupItem group;
       int index;
       obj=(ListItem)list.current();
       // Only a collapsed group expands, and the cursor steps down after each inserted child. In
       // unread mode pending children are skipped.
       if (obj.getState()==100) {
-         g=(GroupItem)obj;
-         for(index=0;index<g.children.size();++index) {
+         group=(GroupItem)obj;
+         for(index=0;index<group.children.size();++index) {
             if (showAllItems) {
-               list.insert((Widget)g.children.elementAt(index));
+               list.insert((Widget)group.children.elementAt(index));
                list.moveDown();
             }
-            else if (!showAllItems && ((FileItem)g.children.elementAt(index)).status!=2) {
-               list.insert((Widget)g.children.elementAt(index));
+            else if (!showAllItems && ((FileItem)group.children.elementAt(index)).status!=2) {
+               list.insert((Widget)group.children.elementAt(index));
                list.moveDown();
             }
          }
-         g.setState(101);
+         group.setState(101);
       }
       repaint();
    }
@@ -173,18 +169,18 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    /**Temporarily undisplays the group currently under the cursor.*/
    private synchronized void collapseGroup() throws Exception  {
       ListItem obj;
-      GroupItem g;
+      GroupItem group;
       obj=(ListItem)list.current();
       // Removes the file-item rows (kind 1) directly below the group, stopping at the first row of
       // another kind.
       if (obj.getState()==101) {
-         g=(GroupItem)obj;
+         group=(GroupItem)obj;
          list.moveDown();
          while (((ListItem)list.current()).getKind()==1) { // Remove the file items following the group
             list.removeCurrent();
             list.moveDown();
          }
-         g.setState(100);
+         group.setState(100);
       }
       repaint();
    }
@@ -235,16 +231,16 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
 
    /** Removes an item from the list.*/
    private void deleteItem() throws Exception {
-      ListItem t;
-      FileItem i;
-      t=(ListItem)list.current();
+      ListItem item;
+      FileItem contact;
+      item=(ListItem)list.current();
       // Only file items are deleted, and only after the user confirms. The row leaves the list
-      // before the controller deletes the item.
-      if (t.getKind()==1) {
-         i=(FileItem)t;
-         if (App.askConfirm(Strings.deletePrompt[App.languageIndex]+i.name+"?",false)) {
+      // before the session deletes the item.
+      if (item.getKind()==1) {
+         contact=(FileItem)item;
+         if (App.askConfirm(Strings.deletePrompt[App.languageIndex]+contact.name+"?",false)) {
             list.removeCurrent();
-            App.session.deleteItem(i);
+            App.session.deleteItem(contact);
          }
       }
    }
@@ -253,12 +249,12 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    /**Shows the accept form for the selected file item and returns its result; true if no file item is selected.*/
    private boolean acceptItem() throws Exception {
       boolean result=true;
-      FileItem i;
-      ListItem t;
-      t=(ListItem)list.current();
-      if (t.getKind()==1) {
-         i=(FileItem)t;
-         ProfileForm aForm = new ProfileForm(i.contactId);
+      FileItem contact;
+      ListItem item;
+      item=(ListItem)list.current();
+      if (item.getKind()==1) {
+         contact=(FileItem)item;
+         ProfileForm aForm = new ProfileForm(contact.contactId);
          // Blocks until the form is submitted, then the canvas is shown again.
          result = aForm.waitForSubmit();
          App.show(this);
@@ -270,12 +266,12 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
    public final boolean runEventLoop() throws Exception {
       // Polls commands and keys about five times a second. Returns false on exit, on session end
       // (state 0), on a rejected accept or on a declined info alert. Returns true when details are
-      // requested, an item is delivered or the controller asks to leave.
+      // requested, an item is delivered or the session asks to leave.
       Command c;
       int keyAction;
 
       while(true) {
-         c=(Command)commandListener.nextCommand();
+         c=commandListener.nextCommand();
          keyAction = pollKeyAction();
          // FIRE is taken as the default command once, so a repaint during this pass cannot make it run another.
          if (c==null && keyAction==Canvas.FIRE) {c=defaultCommand;keyAction=0;}
@@ -302,7 +298,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
             ConfirmAlert ca=new ConfirmAlert(App.commands,false);
             boolean choice=ca.confirm();
             App.show(this);
-            if (choice==false) return false;
+            if (!choice) return false;
          }
 
          if (c==inputCommand) promptInput();  // Pop up a form for text input
@@ -362,22 +358,22 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
 
    /**Opens the selected file item. Returns true when the item was delivered and the screen should be left.*/
    private boolean openSelected() throws Exception {
-      FileItem sObj;
-      ListItem t = currentItem();
+      FileItem contact;
+      ListItem item = currentItem();
 
       // With no row under the cursor there is nothing to open.
-      if (t==null) return false;
+      if (item==null) return false;
 
-      if (t.getKind()==1) {
-         sObj=(FileItem)t;
+      if (item.getKind()==1) {
+         contact=(FileItem)item;
          // Pending items are not opened; a message is shown instead.
-         if (sObj.status==2) {
-            App.alert(sObj.name+Strings.pendingSuffix[App.languageIndex]);
+         if (contact.status==2) {
+            App.alert(contact.name+Strings.pendingSuffix[App.languageIndex]);
             updateCommands();
             return false;
          }
 
-         // Without a selection, opening requires the controller to allow adding an item.
+         // Without a selection, opening requires the session to allow adding an item.
          if (App.session.currentChat==null && !App.session.canAddItem()) {
             App.alert(Strings.needAccountText[App.languageIndex]);
             updateCommands();
@@ -387,7 +383,7 @@ public final class MainCanvas extends javax.microedition.lcdui.Canvas {
 
          // A successful delivery leaves this screen. Otherwise the canvas is shown again and the
          // list refreshed.
-         if (App.session.deliver(sObj)) return true;
+         if (App.session.deliver(contact)) return true;
 
          App.show(this);
          App.session.refreshList();
