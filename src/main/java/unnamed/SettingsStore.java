@@ -60,7 +60,7 @@ public final class SettingsStore {
       RecordEnumeration re;
       ByteArrayInputStream bais;
       DataInputStream dis;
-      int index;
+      int count;
 
       // Record layout, written by save in the same order: nickname and statusText (UTF), lineCount
       // and version (int), lastUpdate (long), then a message count and the messages. A banner
@@ -81,18 +81,18 @@ public final class SettingsStore {
          version = dis.readInt();
          lastUpdate = dis.readLong();
          pendingMessages.removeAllElements();
-         index=dis.readInt();
-         for(int index1=0; index1<index; ++index1) pendingMessages.addElement(dis.readUTF());
+         count=dis.readInt();
+         for(int index=0; index<count; ++index) pendingMessages.addElement(dis.readUTF());
 
-         index=dis.readInt();
-         System.out.println("n_o_ad_banners="+index);
-         for(int index1=0; index1<index; ++index1) {
+         count=dis.readInt();
+         System.out.println("n_o_ad_banners="+count);
+         for(int index=0; index<count; ++index) {
             int dataSize;
-            byte[] i;
+            byte[] banner;
             dataSize = dis.readInt();
-            i = new byte[dataSize];
-            dis.readFully(i);
-            bannerData.addElement(i);
+            banner = new byte[dataSize];
+            dis.readFully(banner);
+            bannerData.addElement(banner);
          }
          savedItems.removeAllElements();
          // Saved items carry no count, so reading stops at the exception at the end of the data.
@@ -107,8 +107,8 @@ public final class SettingsStore {
       catch (Exception e) {
          e.printStackTrace();
          try { if (rs!=null) rs.closeRecordStore(); } catch (Exception e2) {}
-         nickname= new String("");
-         statusText= new String("");
+         nickname="";
+         statusText="";
          lineCount=0;
          version=0;
          lastUpdate=System.currentTimeMillis();
@@ -143,10 +143,10 @@ public final class SettingsStore {
          dos.writeInt(bannerData.size());
 
          for(x=0;x<bannerData.size();++x) {
-            byte[] i = (byte[])bannerData.elementAt(x);
-            dos.writeInt(i.length);
+            byte[] banner = (byte[])bannerData.elementAt(x);
+            dos.writeInt(banner.length);
 
-            for(int index=0;index<i.length;++index) dos.writeByte(i[index]);
+            for(int index=0;index<banner.length;++index) dos.writeByte(banner[index]);
          }
 
          try {
