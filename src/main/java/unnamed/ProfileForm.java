@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 // Form with two text fields for a named contact and an optionally picked contact
 
 public final class ProfileForm extends Form {
-    private String contactName;
+    private String contactId;
     private TextField nameField;
     private TextField messageField;
     private StringItem hintItem;
@@ -16,18 +16,18 @@ public final class ProfileForm extends Form {
 
     private static final Command saveCommand = new Command(Strings.save[App.languageIndex], Command.SCREEN, 1);
     private static final Command pickCommand = new Command(Strings.pick[App.languageIndex], Command.SCREEN, 3);
-    private static final Command backCommand = new Command(Strings.cancel[App.languageIndex], Command.SCREEN, 4);
+    private static final Command cancelCommand = new Command(Strings.cancel[App.languageIndex], Command.SCREEN, 4);
     private static final Command exitCommand = new Command(Strings.exit[App.languageIndex], Command.EXIT, 7);
 
     /**
      * The form shows itself at once and sends its commands to App.commands.
      */
-    public ProfileForm(String name) throws Exception {
+    public ProfileForm(String contactId) throws Exception {
         super("IMHereLite");
-        contactName = name;
+        this.contactId = contactId;
         addCommand(saveCommand);
 
-        StringItem nameDisplay = new StringItem(Strings.contactLabel[App.languageIndex], contactName);
+        StringItem nameDisplay = new StringItem(Strings.contactLabel[App.languageIndex], contactId);
         // The limits are 200 and 500 characters.
         nameField = new TextField(Strings.nameLabel[App.languageIndex], "", 200, TextField.ANY);
         messageField = new TextField(Strings.messageLabel[App.languageIndex], "", 500, TextField.ANY);
@@ -39,7 +39,7 @@ public final class ProfileForm extends Form {
 
         hintItem = new StringItem(Strings.hintLabel[App.languageIndex], Strings.hintText[App.languageIndex]);
         append(hintItem);
-        addCommand(backCommand);
+        addCommand(cancelCommand);
         addCommand(exitCommand);
         setCommandListener(App.commands);
         App.show(this);
@@ -50,15 +50,13 @@ public final class ProfileForm extends Form {
      * after saving.
      */
     public final boolean waitForSubmit() throws Exception {
-        CommandHandler handler = App.commands;
-
         while (true) {
-            Command cmd = handler.nextCommand();
+            Command cmd = App.commands.nextCommand();
             if (App.state.running == 0 || cmd == exitCommand) return false;
-            if (cmd == backCommand) return true;
+            if (cmd == cancelCommand) return true;
 
             if (cmd == saveCommand) {
-                App.session.saveProfile(contactName, nameField.getString(), messageField.getString(), selectedContact);
+                App.session.saveProfile(contactId, nameField.getString(), messageField.getString(), selectedContact);
                 // The picked contact is only kept until a save. It is cleared so a later save does
                 // not reuse it.
                 selectedContact = null;

@@ -24,13 +24,13 @@ public final class WaitForm extends Form {
         super("IMHereLite");
 
         if (duration > 0) {
-            byte[] imageData;
-            if ((imageData = App.settings.pollBanner()) != null) {
+            byte[] imageData = App.settings.pollBanner();
+            if (imageData != null) {
                 Image img = Image.createImage(imageData, 0, imageData.length);
                 append(new ImageItem(Strings.avatarLabel[App.languageIndex], img, ImageItem.LAYOUT_CENTER, "loading..."));
             } else {
-                String label;
-                if ((label = App.settings.pollMessage()) != null) {
+                String label = App.settings.pollMessage();
+                if (label != null) {
                     append(new StringItem(Strings.avatarLabel[App.languageIndex], label));
                 }
             }
@@ -54,8 +54,8 @@ public final class WaitForm extends Form {
     public final int pollCommand() {
         int action = 0;
 
-        Command cmd;
-        if ((cmd = App.commands.nextCommand()) == exitCommand || App.state.running == 0) {
+        Command cmd = App.commands.nextCommand();
+        if (cmd == exitCommand || App.state.running == 0) {
             // Exit also sets running to 0, so the other command loops end too.
             App.state.running = 0;
             action = 1;
