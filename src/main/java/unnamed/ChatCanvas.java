@@ -20,7 +20,7 @@ public final class ChatCanvas extends Canvas {
     private final Command sendCommand = new Command(Strings.send[App.languageIndex], Command.OK, 1);
     private final Command sendContactCommand = new Command(Strings.add[App.languageIndex], Command.SCREEN, 2);
     private final Command aboutCommand = new Command(Strings.aboutLabel[App.languageIndex], Command.SCREEN, 3);
-    private final Command exitCommand = new Command(Strings.exit[App.languageIndex], Command.EXIT, 6);
+    private final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex], Command.EXIT, 6);
     private ChatScreen screen;
     private TextPane view;
     private boolean needsRepaint = true;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 /**Alert naming the contact of the open chat, with OK and Exit.*/
 public final class ConfirmAlert extends Alert {
    private final Command okCommand = new Command(Strings.ok[App.languageIndex],Command.OK,1);
-   private final Command exitCommand = new Command(Strings.exit[App.languageIndex],Command.EXIT,2);
+   private final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex],Command.EXIT,2);
    private CommandHandler handler;
    private FileItem chat = App.session.currentChat;
    public FileItem contact = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.List;
 /**Implicit list of the saved contact names, with Back and Exit.*/
 public final class ContactPicker extends List {
    private final Command backCommand = new Command(Strings.back[App.languageIndex],Command.BACK,1);
-   private final Command exitCommand = new Command(Strings.exit[App.languageIndex],Command.EXIT,2);
+   private final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex],Command.EXIT,2);
    private CommandHandler handler;
 
    public ContactPicker(CommandHandler handler,SettingsStore settings) {

@@ -17,7 +17,7 @@ public final class ProfileForm extends Form {
     private static final Command saveCommand = new Command(Strings.save[App.languageIndex], Command.SCREEN, 1);
     private static final Command pickCommand = new Command(Strings.pick[App.languageIndex], Command.SCREEN, 3);
     private static final Command cancelCommand = new Command(Strings.cancel[App.languageIndex], Command.SCREEN, 4);
-    private static final Command exitCommand = new Command(Strings.exit[App.languageIndex], Command.EXIT, 7);
+    private static final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex], Command.EXIT, 7);
 
     /**
      * The form shows itself at once and sends its commands to App.commands.

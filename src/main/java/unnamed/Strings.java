@@ -23,7 +23,6 @@ public final class Strings {
    public static final String[] send = {"Send","שלח"};
    public static final String[] add = {"Send contact","שלח איש קשר"};
    public static final String[] aboutLabel = {"About contact","על איש הקשר"};
-   public static final String[] exit = exitLabel;
    public static final String[] loadingText = {"Chat opened","השיחה נפתחה"};
    public static final String[] busyText = {"One moment, looking at your profile","רגע, אני מעיין בפרופיל שלך"};
    public static final String[] waitTitle = {"Please wait","נא להמתין"};

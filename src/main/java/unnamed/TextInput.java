@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextBox;
 public class TextInput extends TextBox {
    protected final Command sendCommand = new Command(Strings.send[App.languageIndex],Command.OK,1);
    protected final Command cancelCommand = new Command(Strings.cancel[App.languageIndex],Command.CANCEL,2);
-   protected final Command exitCommand = new Command(Strings.exit[App.languageIndex],Command.EXIT,3);
+   protected final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex],Command.EXIT,3);
    protected CommandHandler handler = App.commands;
 
    public TextInput(String title,String text,int maxSize,int constraints) {

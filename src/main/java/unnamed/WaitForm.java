@@ -12,7 +12,7 @@ import javax.microedition.lcdui.StringItem;
 
 public final class WaitForm extends Form {
     private final Command cancelCommand = new Command(Strings.cancel[App.languageIndex], Command.CANCEL, 1);
-    private final Command exitCommand = new Command(Strings.exit[App.languageIndex], Command.EXIT, 2);
+    private final Command exitCommand = new Command(Strings.exitLabel[App.languageIndex], Command.EXIT, 2);
     private ProgressGauge gauge;
     public Displayable returnTo;
 
